@@ -26,6 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -127,6 +129,14 @@ public class DisplayFunctionsTest
 		assertEquals( 0, decor.getSystemUiVisibility() );
 		assertFalse( fullscreenFlag() );
 		assertEquals( WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_DEFAULT, window.getAttributes().layoutInDisplayCutoutMode );
+
+		// a new cutout mode alone, with no flag change after it, is handed back to the window too
+		final Window.Callback callback = window.getCallback();
+		final List<String> calls = new ArrayList<>();
+		window.setCallback( (Window.Callback) Proxy.newProxyInstance( Window.Callback.class.getClassLoader(), new Class<?>[] { Window.Callback.class },
+				( proxy, method, args ) -> { calls.add( method.getName() ); return method.invoke( callback, args ); } ) );
+		call( "setDisplayMode", "normal", "cutout_never" );
+		assertTrue( calls.contains( "onWindowAttributesChanged" ) );
 	}
 
 	@Test

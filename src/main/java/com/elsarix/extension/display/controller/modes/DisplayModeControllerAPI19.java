@@ -282,9 +282,12 @@ public class DisplayModeControllerAPI19 extends ActivityStateListener implements
                         layoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_DEFAULT;
                 }
 
-                // The cutout mode is written into the window's current attributes object.
-                WindowManager.LayoutParams attributes = _extContext.getActivity().getWindow().getAttributes();
+                // The cutout mode is written into the window's current attributes object, which is
+                // then handed back to the window so the new mode is applied.
+                final Window window = _extContext.getActivity().getWindow();
+                final WindowManager.LayoutParams attributes = window.getAttributes();
                 attributes.layoutInDisplayCutoutMode = layoutMode;
+                _extContext.getActivity().runOnUiThread( () -> window.setAttributes(attributes) );
                 return true;
             }
         }
