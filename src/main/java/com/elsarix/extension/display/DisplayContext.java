@@ -293,7 +293,8 @@ implements	IActivityResultExtensionContext,
 	{
 		try
 		{
-			if (_listeners.contains( listener ))
+			// The list is null after dispose, which also unregisters every listener.
+			if (_listeners != null && _listeners.contains( listener ))
 			{
 				_listeners.remove( listener );
 			}

@@ -173,6 +173,10 @@ public class DisplayFunctionsTest
 		assertEquals( "userinterfacestyle_changed", events.get( 0 )[0] );
 		assertEquals( "{\"style\":\"dark\"}", events.get( 0 )[1] );
 		assertEquals( "dark", call( "userInterfaceStyle" ).getAsString() );
+
+		// a disposed controller hears the activity no more
+		((DisplayContext) host.context).controller().dispose();
+		host.activity.pause().resume();
 	}
 
 	@Test

@@ -132,6 +132,7 @@ public class DisplayModeControllerAPI19 extends ActivityStateListener implements
         // After dispose, _extContext is null, which makes updateVisibility return early.
         if (_extContext != null)
         {
+            _extContext.unregisterActivityStateListener(this);
             final Activity activity = _extContext.getActivity();
             activity.runOnUiThread( () -> {
                 // Exceptions are swallowed because the activity may already be torn down when this
