@@ -114,9 +114,8 @@ public class DisplayModeControllerAPI19 extends ActivityStateListener implements
             {
                 Logger.d(TAG, "fullscreen mode fix");
                 this.setLayoutMode("cutout_never");
-                Window w = activity.getWindow();
                 viewDCV.setSystemUiVisibility(systemUiVisibilityForDisplayMode(NORMAL));
-                w.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+                activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             }
         });
     }
