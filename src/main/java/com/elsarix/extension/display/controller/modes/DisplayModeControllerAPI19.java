@@ -569,7 +569,7 @@ public class DisplayModeControllerAPI19 extends ActivityStateListener implements
                     View airSurfaceView = FREUtils.getAIRWindowSurfaceView( _extContext.getActivity() );
                     if ( airSurfaceView != null )
                     {
-                        airSurfaceView.setSystemUiVisibility( 0 );
+                        airSurfaceView.setSystemUiVisibility( View.SYSTEM_UI_FLAG_VISIBLE );
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1216,13 +1216,13 @@ public class DisplayModeControllerAPI19 extends ActivityStateListener implements
                 airSurfaceView.setOnSystemUiVisibilityChangeListener( _airSurfaceViewVisibilityChangeListener );
 
                 final int visibility = airSurfaceView.getSystemUiVisibility();
-                // setSystemUiVisibility(0) is only called when the flags are non-zero, which
-                // avoids triggering a change event with nothing to change.
-                if (visibility != 0)
+                // The flags are only set back to visible when they are not already, which avoids
+                // triggering a change event with nothing to change.
+                if (visibility != View.SYSTEM_UI_FLAG_VISIBLE)
                 {
                     //  Set it as we want
                     Logger.d(TAG, "ASV::setupAIRSurfaceViewOverride():: SYSTEM UI VIS: %16s", Integer.toBinaryString(airSurfaceView.getSystemUiVisibility()));
-                    airSurfaceView.setSystemUiVisibility( 0 );
+                    airSurfaceView.setSystemUiVisibility( View.SYSTEM_UI_FLAG_VISIBLE );
                 }
             }
             else
